@@ -1,0 +1,9 @@
+package place.order.mang.inasal;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "place.order.mang.inasal";
+  public static final String BUILD_TYPE = "release";
+  public static final int VERSION_CODE = 12;
+  public static final String VERSION_NAME = "1.8.0";
+}
