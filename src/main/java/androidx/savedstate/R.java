@@ -1,0 +1,16 @@
+package androidx.savedstate;
+
+public final class R {
+
+    private R() {
+    }
+
+    public static final class id {
+
+        public static final int view_tree_saved_state_registry_owner = 2131231342;
+
+        private id() {
+        }
+
+    }
+}
