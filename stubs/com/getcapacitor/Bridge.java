@@ -72,7 +72,8 @@ public class Bridge {
                 saveCall(call);
             }
         } catch (InvocationTargetException e) {
-            call.reject(String.valueOf(e.getCause()));
+            // A plugin method that throws is a crash of the app, as on Android.
+            throw new RuntimeException(e.getCause());
         }
     }
 

@@ -9,6 +9,10 @@ import org.json.JSONException;
 
 public class JSArray extends JSONArray {
 
+    public JSArray() {
+        super();
+    }
+
     public JSArray(String json) throws JSONException {
         super(json);
     }

@@ -47,11 +47,15 @@ public class PluginCall {
     }
 
     public JSArray getArray(String name) {
+        return getArray(name, null);
+    }
+
+    public JSArray getArray(String name, JSArray defaultValue) {
         Object value = data.opt(name);
         try {
-            return value instanceof JSONArray ? new JSArray(value.toString()) : null;
+            return value instanceof JSONArray ? new JSArray(value.toString()) : defaultValue;
         } catch (JSONException e) {
-            return null;
+            return defaultValue;
         }
     }
 

@@ -99,7 +99,7 @@ public class GooglePayPlugin extends Plugin {
         String merchantId = call.getString("merchantId", "");
         String gateway = call.getString("gateway", "mpgs");
         String currency = call.getString("currency", "HKD");
-        JSArray allowedPaymentMethods = call.getArray("allowedPaymentMethods");
+        JSArray allowedPaymentMethods = call.getArray("allowedPaymentMethods", new JSArray());
 
         // Zero or negative totals are rejected before any request is built.
         if (total > 0) {
@@ -137,7 +137,7 @@ public class GooglePayPlugin extends Plugin {
      */
     @PluginMethod
     public void checkNativeGooglePay(PluginCall call) {
-        JSArray allowedPaymentMethods = call.getArray("allowedPaymentMethods");
+        JSArray allowedPaymentMethods = call.getArray("allowedPaymentMethods", new JSArray());
         // Defaults to production; only an explicit false replaces the client with a
         // test-environment one, and true leaves whatever client already exists.
         Boolean ENVIRONMENT_PRODUCTION = call.getBoolean("ENVIRONMENT_PRODUCTION", true);

@@ -168,8 +168,8 @@ public class CorePlugin extends Plugin {
     public void openBrowser(PluginCall call) {
         String url = call.getString("url");
 
-        // With no url the call is returned from without being resolved or rejected.
         if (url == null) {
+            call.reject("missing the url");
             return;
         }
         JSObject options = call.getObject("options", null);

@@ -41,8 +41,10 @@ public class ScanPlugin extends Plugin {
     protected void handleOnStart() {
         debug("CorePlugin handleOnStart");
         // registerForActivityResult must be called before the activity reaches the resumed state,
-        // so the launcher is set up here and not when scan is called.
-        this.prepareScan();
+        // so the launcher is set up here, on the first start, and not when scan is called.
+        if (barcodeLauncher == null) {
+            this.prepareScan();
+        }
         debug("CorePlugin handleOnStart END");
     }
 

@@ -35,9 +35,11 @@ public class WechatHKPlugin extends Plugin {
         }
 
         WeChatPayListener listener = WechatHKPlugin.weChatPayListener;
-        // With no listener set the call is neither resolved nor rejected.
+        // With no listener set the call is rejected.
         if (listener != null) {
             listener.wechatPayOrder(options, this.getActivity(), call);
+        } else {
+            call.reject("Missing weChatPayListener");
         }
     }
 

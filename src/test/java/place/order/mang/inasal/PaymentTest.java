@@ -48,6 +48,8 @@ public class PaymentTest {
         assertTrue(ready());
         JSONObject noMethods = Page.call(activity, "GooglePay.checkNativeGooglePay", "{allowedPaymentMethods: []}");
         assertEquals("isReadyToPayJson is null", noMethods.getJSONObject("error").getString("message"));
+        JSONObject missingMethods = Page.call(activity, "GooglePay.checkNativeGooglePay", "{}");
+        assertEquals("isReadyToPayJson is null", missingMethods.getJSONObject("error").getString("message"));
     }
 
     /** Pays ORDER and answers the sheet with resultCode and data; gives the call's answer. */
@@ -93,5 +95,6 @@ public class PaymentTest {
         PaymentsClient.setWalletReady(true);
         assertTrue(ready());
         assertEquals("The total is 0 ", Page.call(activity, "GooglePay.makePaymentRequest", "{total: 0}").getJSONObject("error").getString("message"));
+        assertEquals("paymentDataRequestJson is null", Page.call(activity, "GooglePay.makePaymentRequest", "{total: 1}").getJSONObject("error").getString("message"));
     }
 }

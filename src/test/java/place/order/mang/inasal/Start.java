@@ -45,8 +45,10 @@ public class Start {
             Page.answers.clear();
 
             ShadowActivity.IntentForResult request = shadowOf(pages.peek()).getNextStartedActivityForResult();
+            // The scanner is a camera screen: it is not started, and its call stays unanswered.
             if (request != null && request.intent.getComponent() != null
-                    && request.intent.getComponent().getPackageName().equals(pages.peek().getPackageName())) {
+                    && request.intent.getComponent().getPackageName().equals(pages.peek().getPackageName())
+                    && !request.intent.getComponent().getClassName().startsWith("com.journeyapps.")) {
                 Class<?> type = Class.forName(request.intent.getComponent().getClassName());
                 pages.push((Activity) Robolectric.buildActivity(type.asSubclass(Activity.class), request.intent).setup().get());
                 requests.push(request);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
+import com.elvovia.sdk.wechathk.WechatHKPlugin;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import org.json.JSONObject;
@@ -40,6 +41,8 @@ public class WeChatPayTest {
     public void orderNeedsOptionsAndWeChat() throws Exception {
         assertEquals("Missing options", error(Page.call(activity, "WechatHK.makePaymentRequest", "{}")).getString("message"));
         assertEquals("WeChat did not take the order", error(Page.call(activity, "WechatHK.makePaymentRequest", ORDER)).getString("message"));
+        WechatHKPlugin.weChatPayListener = null;
+        assertEquals("Missing weChatPayListener", error(Page.call(activity, "WechatHK.makePaymentRequest", ORDER)).getString("message"));
     }
 
     /** Sends ORDER, then WeChat's response with errCode; gives the call's answer. */
