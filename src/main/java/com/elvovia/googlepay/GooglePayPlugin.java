@@ -28,12 +28,12 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The request code listed here must match LOAD_PAYMENT_DATA_REQUEST_CODE so the bridge routes the
- * payment sheet's activity result back to handleOnActivityResult.
+ * The request code listed here lets the bridge route the payment sheet's activity result back to
+ * handleOnActivityResult.
  */
-@CapacitorPlugin(name = "GooglePay", requestCodes = {142})
+@CapacitorPlugin(name = "GooglePay", requestCodes = {GooglePayPlugin.LOAD_PAYMENT_DATA_REQUEST_CODE})
 public class GooglePayPlugin extends Plugin {
-    private static final int LOAD_PAYMENT_DATA_REQUEST_CODE = 142;
+    static final int LOAD_PAYMENT_DATA_REQUEST_CODE = 142;
     private static String TAG = "ElvoviaGooglePayPlugin";
 
     //GooglePay
